@@ -1,0 +1,136 @@
+package com.solranor.sophia.chat;
+
+import com.solranor.sophia.beans.ChatSupport.ChatBeans;
+import com.solranor.sophia.beans.ChatSupport.ChatMessagesBeans;
+import com.solranor.sophia.menu.AppSession;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class ChatHelper {
+
+    /**
+     * Returns chatsOld itself, not a copy. Saved chats whose id chatsOld lacks are appended after
+     * its own entries, in saved order. The merged list then replaces the saved chats.
+     */
+    public static ArrayList<ChatBeans> mergeChats (ArrayList<ChatBeans> chatsOld, int lidoChat) {
+
+        // Recupera chats
+        ArrayList<ChatBeans> chats = AppSession.getInstance().getChats();
+
+        // Removals go to this copy because removing from chats while iterating over it would throw
+        // ConcurrentModificationException.
+        ArrayList<ChatBeans> aux = new ArrayList<>(chats);
+
+        // Remove dos chats salvos os que já estão na lista recebida
+        for (ChatBeans chat : chats) {
+            for (ChatBeans chatNew : chatsOld) {
+                if (chatNew.getChat().getId() == chat.getChat().getId()) {
+                    aux.remove(chat);
+                }
+            }
+        }
+
+        // Zero or a negative value means there is no chat to mark read. Only entries of chatsOld
+        // are marked; saved-only chats appended later are not.
+        if (lidoChat > 0) {
+            for (ChatBeans chat : chatsOld) {
+                if (chat.getChat().getId() == lidoChat) {
+                    chat.getLast_message().setMobile_user_read(1);
+                }
+            }
+        }
+
+        chatsOld.addAll(aux);
+
+        // Salva
+        AppSession.getInstance().saveChats(chatsOld);
+
+        return chatsOld;
+    }
+
+    /**
+     * Inserts a separator bean before each run of same-day messages, with id -1 and the dd/MM day
+     * as its message. With inverted, new messages go after the old ones; otherwise they go before
+     * them.
+     */
+    public static ArrayList<ChatMessagesBeans> groupMessagesByDate (ArrayList<ChatMessagesBeans> oldMessages, ArrayList<ChatMessagesBeans> messages, boolean inverted) {
+
+        ArrayList<ChatMessagesBeans> auxMessages = new ArrayList<>();
+
+        String x = "";
+
+        if (oldMessages.size() > 0) {
+
+            if (inverted) {
+
+                // The last old message's day carries over, so a first new message on that same day
+                // gets no second separator.
+                x = formatDate(oldMessages.get(oldMessages.size() - 1).getCreated_at());
+
+            } else {
+                // Índice 0 é o separador de data; índice 1 é a primeira mensagem
+                x = formatDate(oldMessages.get(1).getCreated_at());
+
+                // Example: old [sep A, m(A)] and new [m(B), m(A)] give [sep B, m(B), sep A, m(A),
+                // m(A)]. The old separator is dropped and x is cleared, so the new run opens with
+                // its own separator.
+                if (messages.size() > 0 && formatDate(messages.get(messages.size() - 1).getCreated_at()).equals(x)) {
+
+                    oldMessages.remove(0);
+                    x = "";
+                }
+            }
+        }
+
+        for (ChatMessagesBeans message : messages) {
+
+            String y = formatDate(message.getCreated_at());
+
+            if (!y.equals(x)) {
+
+
+                ChatMessagesBeans auxMessage = new ChatMessagesBeans();
+                auxMessage.setId(-1);
+                auxMessage.setMessage(y);
+                auxMessages.add(auxMessage);
+
+                x = y;
+            }
+            auxMessages.add(message);
+        }
+
+        if (inverted) {
+
+            ArrayList<ChatMessagesBeans> preInvert = new ArrayList<>();
+            preInvert.addAll(oldMessages);
+            preInvert.addAll(auxMessages);
+
+            return preInvert;
+        }
+        else {
+            auxMessages.addAll(oldMessages);
+            return auxMessages;
+        }
+    }
+
+    /**
+     * Turns "yyyy-MM-dd HH:mm:ss" into "dd/MM", so the same day in different years shares a
+     * separator. Unparseable input gives "", which gets no separator while x is still "".
+     */
+    private static String formatDate (String toConvert) {
+        String date = "";
+
+        try {
+            SimpleDateFormat oldDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date createdAt = oldDate.parse(toConvert);
+            date = new SimpleDateFormat("dd/MM").format(createdAt);
+        }
+        catch (ParseException ex) {
+            ex.printStackTrace();
+        }
+        return date;
+    }
+}
