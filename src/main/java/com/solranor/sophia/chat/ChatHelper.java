@@ -46,7 +46,7 @@ public class ChatHelper {
         chatsOld.addAll(aux);
 
         // Salva
-        AppSession.getInstance().saveChats(chatsOld);
+        AppSession.getInstance().setChats(chatsOld);
 
         return chatsOld;
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solranor.sophia.beans.DadosAlunos;
-import com.solranor.sophia.cache.FileCache;
+import com.solranor.sophia.storage.FileCache;
 import com.solranor.sophia.errors.ErrorMessageParser;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.Avisos;
@@ -76,7 +76,7 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 			nomeAluno = nomeAluno.substring(0, 25) + "...";
 		}
 
-		String aluno = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedIndex()).getNome();
+		String aluno = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getNome();
 		// More than 25 characters are cut to 22 plus "...", giving 25 characters.
 		if(aluno.length() > 25)
 		{
@@ -86,7 +86,7 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 		String texto = activity.getString(R.string.menu_Hello) + " " + nomeAluno;
 		// The check uses the untruncated student name. The student part is added only when that
 		// name is not blank after trimming.
-		if (!AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedIndex()).getNome().trim().equals(""))
+		if (!AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getNome().trim().equals(""))
 		{
 			texto = texto + activity.getString(R.string.menu_Aluno) + " " + aluno;
 		}
@@ -136,7 +136,7 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 		menuArquivos.setVisibility(View.GONE);
 		menu_chat_support.setVisibility(View.GONE);
 
-		for (String rec : AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedIndex()).getRecursos())
+		for (String rec : AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getRecursos())
 		{
 			if (rec.equals("avisos"))
 			{
@@ -179,13 +179,13 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 			// FSF needs both the filhosemfila resource and a queued child in the session. The FSF
 			// row at the end also requires FSF to be enabled.
 			if (rec.equals("filhosemfila"))
-				if (AppSession.getInstance().hasFilhosEmFila())
+				if (AppSession.getInstance().isFilhosEmFila())
 					filhosEmFila = true;
 		}
 
 		// Choosing a student only makes sense with more than one student, so the entry is hidden
 		// otherwise.
-		if (AppSession.getInstance().getAlunoCount() > 1)
+		if (AppSession.getInstance().getStudentCount() > 1)
 			menuEscolherFilho.setVisibility(View.VISIBLE);
 		else
 			menuEscolherFilho.setVisibility(View.GONE);
@@ -487,10 +487,10 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 				// Session, file cache and the stored token are cleared before the server logoff is
 				// sent. logoff() still reads the validation token from the login object, which is
 				// not cleared here.
-				AppSession.getInstance().setLoggedOut(true);
+				AppSession.getInstance().setLoggingOff(true);
 				AppSession.getInstance().setToken("");
 				FileCache fc = new FileCache();
-				fc.deleteCache("", AppConfig.getDeviceId(), activity);
+				fc.clear("", AppConfig.getCachePath(), activity);
 				SharedPreferences.Editor editor = activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE).edit();
 				editor.putString("token", "");
 				editor.apply();
@@ -511,7 +511,7 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 					activity.startActivity(intent);
 				} catch (Exception e)
 				{
-					Log.v(AppConfig.getTag(), " Error openning " + e.toString());
+					Log.v(AppConfig.getLogTag(), " Error openning " + e.toString());
 					Uri uri = Uri.parse(activity.getString(R.string.url_FSFMiddlewareDownload) + "?codEscola=" + codigoEscola);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					activity.startActivity(intent);
@@ -538,7 +538,7 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 
 		String uri = AppSession.getInstance().getBaseUrl() + activity.getString(R.string.url_logoff);
 
-		Log.v(AppConfig.getTag(), "Doing Logoff");
+		Log.v(AppConfig.getLogTag(), "Doing Logoff");
 		ApiRequest request = new ApiRequest(activity);
 		request.setCallback(new ApiRequest.ApiCallback()
 		{
@@ -548,9 +548,9 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 			}
 
 			@Override
-			public void onResponse(String responseBody)
+			public void onSuccess(String responseBody)
 			{
-				Log.v(AppConfig.getTag(), "Do LogOff = " + responseBody);
+				Log.v(AppConfig.getLogTag(), "Do LogOff = " + responseBody);
 				// Only a body containing an ExceptionDetail key is treated as a server error and
 				// shown in a dialog. Any other body is ignored apart from the log.
 				if (responseBody.contains("\"ExceptionDetail\":"))
@@ -572,12 +572,12 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 			@Override
 			public void onError(int statusCode, VolleyError error)
 			{
-				Log.v(AppConfig.getTag(), error.getMessage() + " ");
-				Log.v(AppConfig.getTag(), "Do LogOff = Connection Error ");
+				Log.v(AppConfig.getLogTag(), error.getMessage() + " ");
+				Log.v(AppConfig.getLogTag(), "Do LogOff = Connection Error ");
 			}
 		});
 		// Values are passed before names. Each list holds one entry at matching positions.
-		request.send(uri, fieldsValue, fieldsName, true);
+		request.execute(uri, fieldsValue, fieldsName, true);
 	}
 
 	public boolean isMenuOpen()

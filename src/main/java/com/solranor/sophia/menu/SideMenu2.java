@@ -20,19 +20,17 @@ import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.storage.FileCache;
 import com.solranor.sophia.errors.ErrorMessageParser;
 import com.solranor.sophiaPadrao.Arquivos;
-import com.solranor.sophiaPadrao.ArquivosLista;
 import com.solranor.sophiaPadrao.ChatSupport.GetChats.Controller.GetChatsController;
 import com.solranor.sophiaPadrao.FichaFinanceira;
 import com.solranor.sophiaPadrao.View.Login;
-import com.solranor.sophiaPadrao.XAvisos;
-import com.solranor.sophiaPadrao.XBoletim;
-import com.solranor.sophiaPadrao.XCalendario;
-import com.solranor.sophiaPadrao.XDetalheAvaliacoes;
+import com.solranor.sophiaPadrao.Avisos;
+import com.solranor.sophiaPadrao.Boletim;
+import com.solranor.sophiaPadrao.Calendario;
 import com.solranor.sophiaPadrao.XDetalheBoletim;
-import com.solranor.sophiaPadrao.XEventos;
-import com.solranor.sophiaPadrao.XNotas;
-import com.solranor.sophiaPadrao.XOcorrencias;
-import com.solranor.sophiaPadrao.XSobre;
+import com.solranor.sophiaPadrao.Eventos;
+import com.solranor.sophiaPadrao.Notas;
+import com.solranor.sophiaPadrao.Ocorrencias;
+import com.solranor.sophiaPadrao.Sobre;
 import com.prima.AngloMedio.R;
 
 import java.util.ArrayList;
@@ -69,17 +67,17 @@ public class SideMenu2 implements View.OnClickListener {
         // Uses only the first space-separated word, so "Maria Silva" gives "Maria". A name with a
         // leading space gives an empty first word.
         String hello = activity.getString(R.string.menu_Hello) + " "
-                + AppSession.getInstance().getSessionData().getNome().split(" ")[0] + ".";
+                + AppSession.getInstance().getLogin().getNome().split(" ")[0] + ".";
 
         // The selected student index must be valid for getAlunos(), or get() throws.
-        String studentName = ((DadosAlunos) AppSession.getInstance().getSessionData().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex())).getNome();
+        String studentName = ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex())).getNome();
         // A blank student name shows only the greeting. Otherwise the greeting is followed by an
         // "Aluno:" line.
         if (studentName.trim().equals("")) {
             alunoName.setText(hello);
         } else {
             alunoName.setText(hello + "\n" + "Aluno: "
-                    + ((DadosAlunos) AppSession.getInstance().getSessionData().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex())).getNome());
+                    + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex())).getNome());
         }
 
         LinearLayout menuAvisos = (LinearLayout) menuLayout.findViewById(R.id.menu_avisos);
@@ -134,7 +132,7 @@ public class SideMenu2 implements View.OnClickListener {
         // duplicates have no extra effect.
         for (String s : ((DadosAlunos) AppSession
                 .getInstance()
-                .getSessionData()
+                .getLogin()
                 .getAlunos()
                 .get(AppSession.getInstance().getSelectedStudentIndex()))
                 .getRecursos()) {
@@ -285,11 +283,11 @@ public class SideMenu2 implements View.OnClickListener {
         // Highlights the row for the activity hosting the menu. Detail screens highlight their
         // parent entry: XDetalheBoletim and XDetalheAvaliacoes use Boletim, and ArquivosLista uses
         // Arquivos. Choose-child, logoff and FSF never get a highlight.
-        if (activity instanceof XAvisos) {
+        if (activity instanceof Avisos) {
             menuAvisos.findViewById(R.id.titulo_avisos).setAlpha(1.0f);
             menuAvisos.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_avisos_transp_on));
-        } else if (activity instanceof XBoletim) {
+        } else if (activity instanceof Boletim) {
             menuBoletim.findViewById(R.id.titulo_boletim).setAlpha(1.0f);
             menuBoletim.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_boletim_transp_on));
@@ -297,23 +295,23 @@ public class SideMenu2 implements View.OnClickListener {
             menuBoletim.findViewById(R.id.titulo_boletim).setAlpha(1.0f);
             menuBoletim.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_boletim_transp_on));
-        }else if (activity instanceof XDetalheAvaliacoes) {
+        }else if (activity instanceof XDetalheBoletim) {
             menuBoletim.findViewById(R.id.titulo_boletim).setAlpha(1.0f);
             menuBoletim.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_boletim_transp_on));
-        } else if (activity instanceof XCalendario) {
+        } else if (activity instanceof Calendario) {
             menuCalendario.findViewById(R.id.titulo_calendario).setAlpha(1.0f);
             menuCalendario.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_calendario_transp_on));
-        } else if (activity instanceof XSobre) {
+        } else if (activity instanceof Sobre) {
             menuSobre.findViewById(R.id.titulo_sobre).setAlpha(1.0f);
             menuSobre.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_sobre_transp_on));
-        } else if (activity instanceof XNotas) {
+        } else if (activity instanceof Notas) {
             menuNotas.findViewById(R.id.titulo_notas).setAlpha(1.0f);
             menuNotas.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_notas_transp_on));
-        } else if (activity instanceof XEventos) {
+        } else if (activity instanceof Eventos) {
             menuEventos.findViewById(R.id.titulo_eventos).setAlpha(1.0f);
             menuEventos.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_eventos_transp_on));
@@ -325,7 +323,7 @@ public class SideMenu2 implements View.OnClickListener {
             menuArquivos.findViewById(R.id.titulo_arquivos).setAlpha(1.0f);
             menuArquivos.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_arquivo_transp_on));
-        } else if (activity instanceof ArquivosLista) {
+        } else if (activity instanceof Arquivos) {
             menuArquivos.findViewById(R.id.titulo_arquivos).setAlpha(1.0f);
             menuArquivos.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_arquivo_transp_on));
@@ -333,7 +331,7 @@ public class SideMenu2 implements View.OnClickListener {
             menuChatSupport.findViewById(R.id.title_chat_support).setAlpha(1.0f);
             menuChatSupport.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_chat_support_transp_on));
-        } else if (activity instanceof XOcorrencias) {
+        } else if (activity instanceof Ocorrencias) {
             menuOcorrencias.findViewById(R.id.titulo_ocorrencias).setAlpha(1.0f);
             menuOcorrencias.setBackgroundDrawable(activity.getResources()
                     .getDrawable(R.drawable.menu_ocorrencias_transp_on));
@@ -351,23 +349,23 @@ public class SideMenu2 implements View.OnClickListener {
         Intent intent = null;
         switch (v.getId()) {
             case R.id.menu_avisos:
-                intent = new Intent(activity, XAvisos.class);
+                intent = new Intent(activity, Avisos.class);
                 break;
             case R.id.menu_boletim:
-                intent = new Intent(activity, XBoletim.class);
+                intent = new Intent(activity, Boletim.class);
                 break;
             case R.id.menu_calendario:
-                intent = new Intent(activity, XCalendario.class);
+                intent = new Intent(activity, Calendario.class);
                 break;
             case R.id.menu_notas:
                 Log.v("Sophia", "Notas - Menu");
-                intent = new Intent(activity, XNotas.class);
+                intent = new Intent(activity, Notas.class);
                 break;
             case R.id.menu_ocorrencias:
-                intent = new Intent(activity, XOcorrencias.class);
+                intent = new Intent(activity, Ocorrencias.class);
                 break;
             case R.id.menu_eventos:
-                intent = new Intent(activity, XEventos.class);
+                intent = new Intent(activity, Eventos.class);
                 break;
             case R.id.menu_fichafinanceira:
                 intent = new Intent(activity, FichaFinanceira.class);
@@ -379,7 +377,7 @@ public class SideMenu2 implements View.OnClickListener {
                 intent = new Intent(activity, GetChatsController.class);
                 break;
             case R.id.menu_sobre:
-                intent = new Intent(activity, XSobre.class);
+                intent = new Intent(activity, Sobre.class);
                 break;
             // Returns to Login in choose-child mode with FSF disabled and the school code cleared.
             // Session data is kept.
@@ -423,7 +421,7 @@ public class SideMenu2 implements View.OnClickListener {
                 SharedPreferences preferences = activity.getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
                 String codEscola = preferences.getString("codigoEscola", "");
                 try{
-                    String tokenAluno = AppSession.getInstance().getSessionData().getTokenValidacao();
+                    String tokenAluno = AppSession.getInstance().getLogin().getTokenValidacao();
                     String url = activity.getString(R.string.urlScheme) + "://1/" + codEscola + "/" + tokenAluno;
                     Uri uri = Uri.parse(url);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -481,13 +479,13 @@ public class SideMenu2 implements View.OnClickListener {
         ArrayList<String> parameters = new ArrayList<>();
         ArrayList<String> value = new ArrayList<>();
         parameters.add("tokenValidacao");
-        value.add(AppSession.getInstance().getSessionData().getTokenValidacao());
+        value.add(AppSession.getInstance().getLogin().getTokenValidacao());
 
         String url = AppSession.getInstance().getBaseUrl() + activity.getString(R.string.url_logoff);
 
         ApiRequest request = new ApiRequest(activity);
         request.setCallback(new ApiRequest.ApiCallback() {
-            @Override public void onResponse(String response) {
+            @Override public void onSuccess(String response) {
                 Log.v(AppConfig.getLogTag(), "Do LogOff = " + response);
                 // The server can report a failure inside a normal response body. Any body
                 // containing "ExceptionDetail" is parsed and shown to the user.

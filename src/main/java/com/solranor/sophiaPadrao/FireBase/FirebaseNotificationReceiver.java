@@ -118,8 +118,8 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                         .setContentTitle(getBaseContext().getString(R.string.app_name))
                         .setContentText(message)
                         .setSmallIcon(R.drawable.ic_launcher)
-                        .b(true)
-                        .a(false)
+                        .setAutoCancel(true)
+                        .setOngoing(false)
                         .setContentIntent(PendingIntent.getActivity(getBaseContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .build());
             } else {
@@ -129,14 +129,14 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                         .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.ic_launcher))
                         .setContentTitle(getBaseContext().getString(R.string.app_name))
                         .setContentText(message)
-                        .b(Color.WHITE)
-                        .a(false)
-                        .b(true)
+                        .setColor(Color.WHITE)
+                        .setOngoing(false)
+                        .setAutoCancel(true)
                         .setSound(notificationSoundUri)
                         .setChannelId("my_channel_01")
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(message))
-                        .c(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 // The channel must exist on Android O and later or the notification is dropped.
                 // Creating it again with the same id does not change its settings.
@@ -185,9 +185,9 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                 final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "my_channel_01")
                         .setContentTitle(getBaseContext().getString(R.string.app_name))
                         .setContentText(message)
-                        .b(true)
-                        .b(Color.WHITE)
-                        .a(false)
+                        .setAutoCancel(true)
+                        .setColor(Color.WHITE)
+                        .setOngoing(false)
                         .setChannelId("my_channel_01")
                         .setContentIntent(PendingIntent.getActivity(getBaseContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 if (Build.VERSION.SDK_INT > 19) {

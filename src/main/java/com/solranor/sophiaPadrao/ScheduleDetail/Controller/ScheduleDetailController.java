@@ -24,10 +24,10 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleDe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, 1);
+        super.setupActivity(savedInstanceState, 1);
 
         // GA
-        AnalyticsHelper.initialize(getApplicationContext());
+        AnalyticsHelper.init(getApplicationContext());
         Tracker t = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
         t.enableAutoActivityTracking(true);
 

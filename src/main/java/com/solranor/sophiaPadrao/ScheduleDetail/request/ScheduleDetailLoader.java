@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.solranor.sophia.beans.ScheduleDetailBeans;
-import com.solranor.sophia.util.ErrorParser;
+import com.solranor.sophia.errors.ErrorMessageParser;
 import com.solranor.sophia.menu.ApiRequest;
 import com.solranor.sophia.menu.AppConfig;
 import com.solranor.sophia.menu.AppSession;
@@ -39,14 +39,14 @@ public class ScheduleDetailLoader {
 
         String finalUrl = url;
         ApiRequest request = new ApiRequest(activity);
-        request.setListener(new ApiRequest.ApiCallback() {
+        request.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
 
                 Log.i("Sophia", "RESPOSTA: " + response);
                 // Verifica se houve erro
                 if (response.indexOf("\"ExceptionDetail\":") > -1) {
-                    String erro = ErrorParser.getMessage(response, activity);
+                    String erro = ErrorMessageParser.parse(response, activity);
                     callback.onError(-1,erro);
                 } else {
                     ScheduleDetailBeans Beans;
@@ -79,7 +79,7 @@ public class ScheduleDetailLoader {
                 // Only a body with "ExceptionDetail" gives -1 with a message. No body or any other
                 // body gives -99 with an empty message.
                 if (erro.indexOf("\"ExceptionDetail\":") > -1) {
-                    erro = ErrorParser.getMessage(erro, activity);
+                    erro = ErrorMessageParser.parse(erro, activity);
                     callback.onError(-1,erro);
 
                 } else {

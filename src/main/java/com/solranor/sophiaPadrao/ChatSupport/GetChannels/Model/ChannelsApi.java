@@ -31,7 +31,7 @@ public class ChannelsApi {
         this.activity = activity;
         // The serial number is read once, when this object is built. Later account changes do not
         // affect this instance.
-        serialNumber = AppSession.getInstance().getAccount().getInfo().getUrl().getSerialNumber();
+        serialNumber = AppSession.getInstance().getConfiguration().getInfo().getUrl().getSerialNumber();
     }
 
     public void setListener(ChannelsCallback listener) {
@@ -43,7 +43,7 @@ public class ChannelsApi {
         final String url = AppConfig.getBaseUrl() + serialNumber + "/" +
                 activity.getString(R.string.url_chatSupport_getChannelAPI);
 
-        final DadosAlunos student = AppSession.getInstance().getStudentInfo().getAlunos().get(AppSession.getInstance().getCurrentStudentIndex());
+        final DadosAlunos student = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex());
         // The user type is sent one higher than stored, e.g. "1" becomes "2". Non-numeric input
         // throws NumberFormatException.
         String mobileUserType = String.valueOf(Integer.parseInt(student.getTipoUsuario()) + 1);
@@ -73,8 +73,8 @@ public class ChannelsApi {
         valores.add(mobileUserType);
 
         ApiRequest request = new ApiRequest(activity);
-        request.setHeaders(AppSession.getInstance().getHeaders());
-        request.addParam("isMobile", "1");
+        request.setToken(AppSession.getInstance().getToken());
+        request.addHeader("isMobile", "1");
         request.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public void onStart() {
@@ -82,7 +82,7 @@ public class ChannelsApi {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     Gson gson = new Gson();
                     // Malformed JSON or a missing channels array both end up here and are reported

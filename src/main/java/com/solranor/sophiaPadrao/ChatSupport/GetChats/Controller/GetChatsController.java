@@ -23,7 +23,7 @@ import com.solranor.sophiaPadrao.AnalyticsHelper;
 import com.solranor.sophiaPadrao.BaseActivity;
 import com.solranor.sophiaPadrao.ChatSupport.GetChannels.Controller.GetChannelsController;
 import com.solranor.sophiaPadrao.ChatSupport.GetChats.Model.ChatRequests;
-import com.solranor.sophiaPadrao.ChatSupport.GetChats.View.ChatsView;
+import com.solranor.sophiaPadrao.ChatSupport.GetChats.Views.ChatsView;
 import com.solranor.sophiaPadrao.ChatSupport.GetMessages.Controller.GetMessagesController;
 import com.prima.AngloMedio.R;
 
@@ -124,7 +124,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
 
         // Toolbar
         ToolbarHelper toolbarHelper = new ToolbarHelper (this);
-        if (AppConfig.hasSession(this)) {
+        if (AppConfig.isTablet(this)) {
             new SideMenu2(this.chatsState.getMenuLayout(), this);
         } else {
             statusHelper = new SideMenu(this);
@@ -165,9 +165,9 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
             // sends the screen back through authentication.
             this.chats = AppSession.getInstance().getChats();
             this.adapter.setChats(this.chats);
-            this.dateLastChatRead = AppSession.getInstance().getDateLastChatRead();
+            this.dateLastChatRead = AppSession.getInstance().getDateLastRead();
             this.adapter.notifyDataSetChanged();
-            if (AppSession.getInstance().getAuthToken().equals("")) {
+            if (AppSession.getInstance().getToken().equals("")) {
                 reloadChats();
             } else {
                 scheduleUpdate();
@@ -298,7 +298,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
     private void reloadChats() {
         this.chatsState.showProgress(true);
         // With no token, authentication runs first, and onAuthSuccess calls reloadChats again.
-        if (AppSession.getInstance().getAuthToken().equals("")) {
+        if (AppSession.getInstance().getToken().equals("")) {
             this.chatsPresenter.requestAuth();
         } else {
             int statusId = !this.showArchived ? 1 : 0;

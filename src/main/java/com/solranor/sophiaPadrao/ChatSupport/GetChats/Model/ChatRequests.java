@@ -73,7 +73,7 @@ public class ChatRequests {
         ArrayList params = new ArrayList();
         ArrayList<String> keys = new ArrayList<>();
 
-        DadosAlunos aluno = AppSession.getInstance().getUserData().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex());
+        DadosAlunos aluno = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex());
         String token = this.preferences.getString("token", "");
         keys.add("token");
         params.add(token);
@@ -81,8 +81,8 @@ public class ChatRequests {
         keys.add("name");
         // sophiaId is read here but added only after its own key below, so key and value positions
         // stay aligned.
-        String sophiaId = AppSession.getInstance().getUserData().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getCodigoInterno();
-        params.add(AppSession.getInstance().getUserData().getNome());
+        String sophiaId = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getCodigoInterno();
+        params.add(AppSession.getInstance().getLogin().getNome());
 
         keys.add("sophiaID");
         params.add(sophiaId);
@@ -92,7 +92,7 @@ public class ChatRequests {
         params.add(String.valueOf(Integer.parseInt(aluno.getTipoUsuario()) + 1));
 
         ApiRequest apiRequest = new ApiRequest(this.activity);
-        apiRequest.setListener(new ApiRequest.ApiCallback() {
+        apiRequest.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public void onStart() {
                 Log.i(AppConfig.getLogTag(), "Inicio da Conexao!");
@@ -108,8 +108,8 @@ public class ChatRequests {
                     // A returnID of 1 means success. Any other value is appended to the error
                     // message.
                     if (beans.getInfoReturn().getReturnID() == 1) {
-                        AppSession.getInstance().setChatToken(beans.getDataInfo().getToken());
-                        DadosAlunos alunoData = AppSession.getInstance().getUserData().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex());
+                        AppSession.getInstance().setToken(beans.getDataInfo().getToken());
+                        DadosAlunos alunoData = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex());
                         alunoData.setCourses(beans.getDataInfo().getUserInfo().getCourse().getID());
                         alunoData.setPeriods(beans.getDataInfo().getUserInfo().getPeriod().getID());
                         alunoData.setCampus(beans.getDataInfo().getUserInfo().getCampus().getID());
@@ -149,7 +149,7 @@ public class ChatRequests {
                 Log.v(AppConfig.getLogTag(), error.getMessage() + " Error Connection" + body + " - " + code);
             }
         });
-        apiRequest.send(url, params, keys, false);
+        apiRequest.execute(url, params, keys, false);
     }
 
     /**
@@ -176,9 +176,9 @@ public class ChatRequests {
         params.add(searchText);
 
         ApiRequest apiRequest = new ApiRequest(this.activity);
-        apiRequest.setAuthorization(AppSession.getInstance().getChatAuthorization());
+        apiRequest.setToken(AppSession.getInstance().getToken());
         apiRequest.addHeader("isMobile", "1");
-        apiRequest.setListener(new ApiRequest.ApiCallback() {
+        apiRequest.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public void onStart() {
                 Log.i(AppConfig.getLogTag(), "Inicio da Conexao!");
@@ -199,7 +199,7 @@ public class ChatRequests {
                         // The session and the callback get the same list, including any appended
                         // empty entry.
                         AppSession.getInstance().setChats(chats);
-                        AppSession.getInstance().setChatsLastUpdate(beans.getDataInfo().getDate_last_update());
+                        AppSession.getInstance().setDateLastRead(beans.getDataInfo().getDate_last_update());
                         callback.onChatsLoaded(chats, beans.getDataInfo().getDate_last_update());
                     } else {
                         callback.onChatsError(-98, activity.getString(R.string.chatSupport_getChats_connectionError) + " " + beans.getInfoReturn().getReturnID());
@@ -232,7 +232,7 @@ public class ChatRequests {
                     // On 401 the stored chat token is cleared and the token-expired message
                     // replaces the generic one.
                     if (code == 401) {
-                        AppSession.getInstance().setChatToken("");
+                        AppSession.getInstance().setToken("");
                         errMsg = activity.getString(R.string.chatSupport_token_expired);
                     }
                     callback.onChatsError(code, errMsg);
@@ -240,7 +240,7 @@ public class ChatRequests {
                 Log.v(AppConfig.getLogTag(), error.getMessage() + " Error Connection" + body + " - " + code);
             }
         });
-        apiRequest.send(url, params, keys, false);
+        apiRequest.execute(url, params, keys, false);
         return true;
     }
 
@@ -277,9 +277,9 @@ public class ChatRequests {
         params.add(searchText);
 
         ApiRequest apiRequest = new ApiRequest(this.activity);
-        apiRequest.setAuthorization(AppSession.getInstance().getChatAuthorization());
+        apiRequest.setToken(AppSession.getInstance().getToken());
         apiRequest.addHeader("isMobile", "1");
-        apiRequest.setListener(new ApiRequest.ApiCallback() {
+        apiRequest.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public void onStart() {
                 Log.i(AppConfig.getLogTag(), "Inicio da Conexao!");
@@ -323,7 +323,7 @@ public class ChatRequests {
                 if (callback != null) {
                     String errMsg = activity.getString(R.string.chatSupport_getChats_updateChats_connectionError) + "NU " + code;
                     if (code == 401) {
-                        AppSession.getInstance().setChatToken("");
+                        AppSession.getInstance().setToken("");
                         errMsg = activity.getString(R.string.chatSupport_token_expired);
                     }
                     callback.onUpdateError(code, errMsg);
@@ -331,6 +331,6 @@ public class ChatRequests {
                 Log.v(AppConfig.getLogTag(), error.getMessage() + " Error Connection" + body + "-" + code);
             }
         });
-        apiRequest.send(url, params, keys, false);
+        apiRequest.execute(url, params, keys, false);
     }
 }

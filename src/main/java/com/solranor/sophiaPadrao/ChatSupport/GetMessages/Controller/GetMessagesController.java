@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class GetMessagesController extends BaseActivity implements
         View.OnClickListener, DialogInterface.OnClickListener,
-        ChatMessagesRequester.OnChatMessagesListener, AbsListView.OnScrollListener {
+        ChatMessagesRequester.ChatMessagesListener, AbsListView.OnScrollListener {
 
     private GetMessagesView messageView;
     private GetMessagesAdapter adapter;
@@ -53,7 +53,7 @@ public class GetMessagesController extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initBase(savedInstanceState, 6);
+        super.setupActivity(savedInstanceState, 6);
         requester = new ChatMessagesRequester(this);
         requester.setListener(this);
         messageView = new GetMessagesView(this);
@@ -247,7 +247,7 @@ public class GetMessagesController extends BaseActivity implements
                     if (messages.size() == 0) {
                         loadMessages();
                     } else {
-                        requester.loadMessages(messages, chatId, dateLastRead, statusId, searchText);
+                        requester.loadMessageUpdates(messages, chatId, dateLastRead, statusId, searchText);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class ChatMessagesRequester {
         this.activity = activity;
         // The serial number is read once here. Every URL is built as base URL + serial number +
         // "/" + the endpoint path from resources.
-        this.serialNumber = AppSession.getInstance().getAppSettings().getInfo().getUrl().getSerialNumber();
+        this.serialNumber = AppSession.getInstance().getConfiguration().getInfo().getUrl().getSerialNumber();
     }
 
     public void setListener(ChatMessagesListener listener) {
