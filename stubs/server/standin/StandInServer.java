@@ -128,7 +128,8 @@ public class StandInServer {
     private void records(HttpExchange exchange, String kind, Map<String, String> form) throws IOException {
         JsonObject guardian = sessions.get(form.get("tokenValidacao"));
         if (guardian == null) {
-            send(exchange, 401, "");
+            // With a body, as a web server sends it: Volley reads a body-less error as no response.
+            send(exchange, 401, "Unauthorized");
             return;
         }
         String student = form.get("codigoInterno");

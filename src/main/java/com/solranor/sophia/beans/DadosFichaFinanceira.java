@@ -157,9 +157,8 @@ public class DadosFichaFinanceira {
 
     public void carregarInfo (Context context) {
         // Amounts are parsed with a dot decimal and printed with Brazilian separators. "1234.5"
-        // gives "R$ 1.234,50", and "0.5" gives "R$ ,50" because the pattern has no mandatory
-        // integer digit.
-        DecimalFormat df = new DecimalFormat("#,###.00");
+        // gives "R$ 1.234,50", and "0.5" gives "R$ 0,50".
+        DecimalFormat df = new DecimalFormat("#,##0.00");
         DecimalFormatSymbols sfs = new DecimalFormatSymbols(new Locale("PT","BR"));
         sfs.setDecimalSeparator(',');
         sfs.setGroupingSeparator('.');
