@@ -392,6 +392,7 @@ public class SideMenu2 implements View.OnClickListener {
             // tracked activity is finished.
             case R.id.menu_logoff:
                 AppSession.getInstance().setLoggingOff(true);
+                AppSession.getInstance().setToken("");
                 AppSession.getInstance().setFsfEnabled(false);
                 AppSession.getInstance().setCodigoEscola("");
 
