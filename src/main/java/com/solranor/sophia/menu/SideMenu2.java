@@ -281,8 +281,8 @@ public class SideMenu2 implements View.OnClickListener {
         tituloMenu16.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
         // Highlights the row for the activity hosting the menu. Detail screens highlight their
-        // parent entry: XDetalheBoletim and XDetalheAvaliacoes use Boletim, and ArquivosLista uses
-        // Arquivos. Choose-child, logoff and FSF never get a highlight.
+        // parent entry: XDetalheBoletim uses Boletim. Choose-child, logoff and FSF never get a
+        // highlight.
         if (activity instanceof Avisos) {
             menuAvisos.findViewById(R.id.titulo_avisos).setAlpha(1.0f);
             menuAvisos.setBackgroundDrawable(activity.getResources()
