@@ -118,11 +118,11 @@ public class ChatsView {
 
     public void setRefreshing(boolean refreshing) { this.refreshLayout.setRefreshing(refreshing); }
 
-    // Passing true locks the search field and the list; false unlocks them
+    // Passing true unlocks the search field and the list; false locks them
     public void setSearchEnabled(boolean enabled) {
         ((InputMethodManager) this.controller.getSystemService("input_method")).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
         // The keyboard is closed on both paths, before the field and list change state.
-        if (enabled) {
+        if (!enabled) {
             this.searchInput.setEnabled(false);
             AppConfig.setViewEnabled(this.chatList, false);
         } else {

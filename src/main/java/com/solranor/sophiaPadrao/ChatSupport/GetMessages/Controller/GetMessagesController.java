@@ -169,11 +169,6 @@ public class GetMessagesController extends BaseActivity implements
     }
 
     private void sendMessage() {
-        // Polling is paused so a poll reply cannot replace the list mid-send. It resumes in
-        // onSendSuccess, or in the onSendError dialog for an existing chat.
-        isStopped = true;
-        cancelScheduledRefresh();
-
         final String message = messageView.getMessageText();
 
         if (message.trim().equals("")) {
@@ -187,6 +182,11 @@ public class GetMessagesController extends BaseActivity implements
             }).show();
         }
         else {
+            // Polling is paused so a poll reply cannot replace the list mid-send. It resumes in
+            // onSendSuccess, or in the onSendError dialog for an existing chat. An empty text
+            // leaves polling running.
+            isStopped = true;
+            cancelScheduledRefresh();
             messageView.setSendingState(true);
 
             // Id of the newest shown message, or -1 when the list is empty.

@@ -290,7 +290,7 @@ public class ChatMessagesRequester {
             @Override
             public void onError(int erro, VolleyError error) {
                 String respostaerro = "";
-                int errStatus = 999;
+                int errStatus = -999;
                 if(error.networkResponse != null) {
                     if (error.networkResponse.data != null) {
                         try {
