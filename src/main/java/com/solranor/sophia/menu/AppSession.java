@@ -91,8 +91,6 @@ public class AppSession {
 
     public void setLoggingOff(boolean loggingOff) { this.loggingOff = loggingOff; }
 
-    public boolean isChooseChild() { return chooseChild; }
-
     public void setChooseChild(boolean chooseChild) { this.chooseChild = chooseChild; }
 
     public void setBoletoEnabled(boolean boletoEnabled) { this.boletoEnabled = boletoEnabled; }
