@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.FirebaseApp;
 import com.prima.AngloMedio.R;
 import com.solranor.sophia.menu.ApiRequest;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -76,6 +78,19 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Counts, from now on, the app's requests to URLs ending so that reach the Volley event. */
+    protected static AtomicInteger requests(String urlEnd, int event) throws Exception {
+        Field field = ApiRequest.class.getDeclaredField("queue");
+        field.setAccessible(true);
+        AtomicInteger count = new AtomicInteger();
+        ((RequestQueue) field.get(null)).addRequestEventListener((request, reached) -> {
+            if (reached == event && request.getUrl().endsWith(urlEnd)) {
+                count.incrementAndGet();
+            }
+        });
+        return count;
     }
 
     protected static void idleFor(long millis) {

@@ -1,6 +1,7 @@
 package com.solranor.sophia.adapters;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solranor.sophia.beans.DadosNotas;
+import com.solranor.sophia.menu.AppConfig;
 import com.solranor.sophia.menu.ThemeColors;
 import com.prima.AngloMedio.R;
 
@@ -67,7 +69,7 @@ public class NotasAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		// Any exception in this block is swallowed, and whatever part of the row was already
+		// Any exception in this block is logged, and whatever part of the row was already
 		// filled is returned.
 		try {
 
@@ -173,7 +175,7 @@ public class NotasAdapter extends BaseAdapter {
 			}
 
         }
-        catch(Exception e){}
+        catch(Exception e){Log.v(AppConfig.getLogTag(),e.toString());}
             
 		return view;
 	}

@@ -552,8 +552,9 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 			{
 				Log.v(AppConfig.getLogTag(), "Do LogOff = " + responseBody);
 				// Only a body containing an ExceptionDetail key is treated as a server error and
-				// shown in a dialog. Any other body is ignored apart from the log.
-				if (responseBody.contains("\"ExceptionDetail\":"))
+				// shown in a dialog, while the screen is still open: once the slide has finished it,
+				// its window is gone. Any other body is ignored apart from the log.
+				if (responseBody.contains("\"ExceptionDetail\":") && !activity.isFinishing())
 				{
 					String s = ErrorMessageParser.parse(responseBody, activity);
 

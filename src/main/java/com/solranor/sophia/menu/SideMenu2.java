@@ -489,8 +489,9 @@ public class SideMenu2 implements View.OnClickListener {
             @Override public void onSuccess(String response) {
                 Log.v(AppConfig.getLogTag(), "Do LogOff = " + response);
                 // The server can report a failure inside a normal response body. Any body
-                // containing "ExceptionDetail" is parsed and shown to the user.
-                if (response.contains("\"ExceptionDetail\":")) {
+                // containing "ExceptionDetail" is parsed and shown to the user, unless the screen
+                // has been finished and its window is gone.
+                if (response.contains("\"ExceptionDetail\":") && !activity.isFinishing()) {
                     String errorMessage = ErrorMessageParser.parse(response, activity);
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
                     builder1.setMessage(errorMessage);

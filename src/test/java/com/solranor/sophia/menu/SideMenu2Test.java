@@ -3,12 +3,13 @@ package com.solranor.sophia.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.prima.AngloMedio.R;
 import com.solranor.sophia.toolbar.ToolbarHelper;
 import com.solranor.sophiaPadrao.Arquivos;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The tablet menu, always open in ll_menu beside the school screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,12 +87,16 @@ public class SideMenu2Test extends MenuTest {
     }
 
     @Test
-    public void aFaultAtLogoffShowsItsMessage() {
+    public void aFaultAtLogoffShowsNoDialogOnTheFinishedScreen() throws Exception {
         Arquivos arquivos = awaitNext(signIn("joao", "abcd"), Arquivos.class);
         idleUntil(() -> ((ListView) arquivos.findViewById(R.id.lv_lista)).getAdapter() != null);
         server.reset();
+        AtomicInteger replies = requests("Logoff", RequestQueue.RequestEvent.REQUEST_FINISHED);
 
         arquivos.findViewById(R.id.menu_logoff).performClick();
-        idleUntil(() -> "Sessão não encontrada.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(arquivos.isFinishing());
+        idleUntil(() -> replies.get() == 1);
+        // The last dialog is still the file list's loading one.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }

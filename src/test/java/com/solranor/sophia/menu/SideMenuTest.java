@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.prima.AngloMedio.R;
 import com.solranor.sophiaPadrao.Arquivos;
 import com.solranor.sophiaPadrao.Avisos;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The phone menu, slid open by bt_menu on the school screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,22 @@ public class SideMenuTest extends MenuTest {
         assertFalse(saved.exists());
         assertEquals("", login.getSharedPreferences("tokenSophiaPrefs", 0).getString("token", null));
         idleUntil(() -> recordsStatus(token) == 401);
+    }
+
+    @Test
+    public void aFaultAtLogoffAnsweredAfterTheSlideShowsNoDialog() throws Exception {
+        Arquivos arquivos = awaitNext(signIn("joao", "abcd"), Arquivos.class);
+        server.reset();
+        AtomicInteger replies = requests("Logoff", RequestQueue.RequestEvent.REQUEST_FINISHED);
+
+        // The stand-in answers only once the slide has finished the screen.
+        synchronized (server) {
+            tap(arquivos, R.id.menu_logoff);
+            assertTrue(arquivos.isFinishing());
+        }
+        idleUntil(() -> replies.get() == 1);
+        // The last dialog is still the file list's loading one.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

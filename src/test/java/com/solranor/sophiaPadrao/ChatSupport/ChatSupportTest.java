@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prima.AngloMedio.R;
@@ -36,7 +37,9 @@ import com.solranor.sophiaPadrao.View.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +222,33 @@ public class ChatSupportTest extends AppTest {
         String today = new SimpleDateFormat("dd/MM").format(new Date());
         pollUntil(() -> messages(chat).subList(14, messages(chat).size()).equals(Arrays.asList(today, "Até amanhã.")));
         pollUntil(() -> texts(list, R.id.tvLastMessage).get(0).equals("Até amanhã."));
+    }
+
+    @Test
+    public void aPollAnsweredMidSendOrAfterItsScreenClosedIsDropped() throws Exception {
+        GetMessagesController chat = openSecretaria(pedrosChats());
+        ActivityController<GetMessagesController> closing = Robolectric.buildActivity(GetMessagesController.class, chat.getIntent()).setup();
+        GetMessagesController other = closing.get();
+        idleUntil(() -> messages(other).size() == 12);
+        send(other, "Até amanhã.");
+        idleUntil(() -> messages(other).contains("Até amanhã."));
+
+        // Both screens poll; their replies wait on the main looper while one sends and the other closes.
+        AtomicInteger answered = requests("getMessagesUpdate", RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED);
+        idleFor(5000);
+        for (int i = 0; answered.get() < 2; i++) {
+            assertTrue(i < 500);
+            Thread.sleep(10);
+        }
+        send(chat, "Obrigado.");
+        closing.pause().stop().destroy();
+        AtomicInteger polls = requests("getMessagesUpdate", RequestQueue.RequestEvent.REQUEST_QUEUED);
+        idleUntil(() -> messages(chat).contains("Obrigado."));
+        assertEquals(1, Collections.frequency(messages(chat), "Até amanhã."));
+
+        // 5 s on, the open chat and the chat list poll; the closed screen does not.
+        idleFor(5000);
+        assertEquals(2, polls.get());
     }
 
     @Test

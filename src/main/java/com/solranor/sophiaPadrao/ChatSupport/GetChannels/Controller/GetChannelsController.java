@@ -17,6 +17,7 @@ import com.solranor.sophiaPadrao.AnalyticsHelper;
 import com.solranor.sophiaPadrao.BaseActivity;
 import com.solranor.sophiaPadrao.ChatSupport.GetChannels.Model.ChannelsApi;
 import com.solranor.sophiaPadrao.ChatSupport.GetChannels.View.ChannelsView;
+import com.solranor.sophiaPadrao.ChatSupport.GetChats.Controller.GetChatsController;
 import com.solranor.sophiaPadrao.ChatSupport.GetMessages.Controller.GetMessagesController;
 import com.prima.AngloMedio.R;
 
@@ -120,10 +121,18 @@ public class GetChannelsController extends BaseActivity implements DialogInterfa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pending search filter has no screen to run on, and its timer thread is released.
+        if (searchTimer != null)
+            searchTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.llChangeStatus) {
-            // Opens another instance of this screen with the archived flag set.
-            Intent goToArchived = new Intent(this, GetChannelsController.class);
+            // Opens the chat list with the archived flag set, which that screen reads.
+            Intent goToArchived = new Intent(this, GetChatsController.class);
             goToArchived.putExtra("showArchivedChats", true);
             startActivity(goToArchived);
         }

@@ -189,6 +189,10 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         super.onDestroy();
         cancelUpdate();
         this.destroyed = true;
+        // The pending search reload is dropped, and its timer thread is released.
+        if (null != searchTimer) {
+            searchTimer.cancel();
+        }
     }
 
     /**
@@ -354,7 +358,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         this.hasLoaded = true;
 
         // The flag is cleared before anything else, so a notification opens its chat only once.
-        // Neither branch of this path schedules polling; it resumes through onResume.
+        // An opened chat resumes polling here through onResume; a chat not found schedules it.
         if (AppSession.getInstance().hasPendingNotification() && AppSession.getInstance().getPendingSection() == 6) {
             Log.v("Sophia", "DEntro Notificacao Fala Conosco 6");
             AppSession.getInstance().setPendingNotification(false);
@@ -385,6 +389,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                     });
             AlertDialog alert = builder.create();
             alert.show();
+            scheduleUpdate();
 
         } else {
             scheduleUpdate();

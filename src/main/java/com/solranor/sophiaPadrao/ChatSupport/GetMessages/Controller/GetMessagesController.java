@@ -36,6 +36,7 @@ public class GetMessagesController extends BaseActivity implements
     private Runnable pollRunnable;
     private Handler handler;
     private boolean isStopped;
+    private boolean isSending;
     private int errorCount;
 
     private int chatId;
@@ -186,6 +187,7 @@ public class GetMessagesController extends BaseActivity implements
             // onSendSuccess, or in the onSendError dialog for an existing chat. An empty text
             // leaves polling running.
             isStopped = true;
+            isSending = true;
             cancelScheduledRefresh();
             messageView.setSendingState(true);
 
@@ -226,10 +228,10 @@ public class GetMessagesController extends BaseActivity implements
     }
 
     private void scheduleRefresh() {
-        // Cancelling first keeps at most one poll pending.
+        // Cancelling first keeps at most one poll pending. A destroyed screen schedules nothing.
         cancelScheduledRefresh();
 
-        if (isStopped) {
+        if (isStopped || isDestroyed()) {
             return;
         }
 
@@ -265,6 +267,11 @@ public class GetMessagesController extends BaseActivity implements
     @Override
     public void onMessagesLoaded(ArrayList<ChatMessagesBeans> chatMessages, boolean refresh, int status,
                                  boolean shouldScrollToEnd, String newDateLastRead) {
+        // A reply that arrives while a send is in flight, or after destroy, is dropped and polling
+        // stays stopped: the send's reply brings the list.
+        if (isSending || isDestroyed()) {
+            return;
+        }
         messageView.setSendingState(false);
         errorCount = 0;
 
@@ -311,13 +318,17 @@ public class GetMessagesController extends BaseActivity implements
             }
         }
 
-        // Every successful load resumes polling.
+        // Every other successful load resumes polling.
         isStopped = false;
         scheduleRefresh();
     }
 
     @Override
     public void onLoadError(final int errorCode, String message) {
+        // As in onMessagesLoaded, a failed reply mid-send or after destroy is dropped.
+        if (isSending || isDestroyed()) {
+            return;
+        }
         // errorCount resets on success, so the dialog appears on the sixth consecutive failure.
         // Polling then stops, and a 401 closes the screen.
         if (errorCount >= 5) {
@@ -347,6 +358,7 @@ public class GetMessagesController extends BaseActivity implements
     @Override
     public void onSendSuccess(ArrayList<ChatMessagesBeans> chatMessages, String newDateLastRead,
                               int newChatId) {
+        isSending = false;
         dateLastRead = newDateLastRead;
         // For a new chat this replaces -1, so polling, paging and archiving now target the created
         // chat.
@@ -369,6 +381,11 @@ public class GetMessagesController extends BaseActivity implements
 
     @Override
     public void onSendError(final int errorCode, String message) {
+        isSending = false;
+        // A destroyed screen has no window for the dialog.
+        if (isDestroyed()) {
+            return;
+        }
         final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
         dialog.setMessage(message);
         dialog.setNegativeButton(getString(R.string.bt_ok), new DialogInterface.OnClickListener() {
