@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.solranor.sophia.storage.FileCache;
+import com.solranor.sophia.menu.AppConfig;
 import com.solranor.sophia.menu.AppSession;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +35,7 @@ public class DadosArquivos {
      * No setter has run yet, so this always logs a null Data.
      */
     public DadosArquivos() {
-        Log.v("Sophia", "teste "+Data);
+        Log.v(AppConfig.getLogTag(), "teste "+Data);
     }
 
     public int getCodigo() {

@@ -358,7 +358,7 @@ public class SideMenu2 implements View.OnClickListener {
                 intent = new Intent(activity, Calendario.class);
                 break;
             case R.id.menu_notas:
-                Log.v("Sophia", "Notas - Menu");
+                Log.v(AppConfig.getLogTag(), "Notas - Menu");
                 intent = new Intent(activity, Notas.class);
                 break;
             case R.id.menu_ocorrencias:

@@ -43,7 +43,7 @@ public class ScheduleDetailLoader {
             @Override
             public void onSuccess(String response) {
 
-                Log.i("Sophia", "RESPOSTA: " + response);
+                Log.i(AppConfig.getLogTag(), "RESPOSTA: " + response);
                 // Verifica se houve erro
                 if (response.indexOf("\"ExceptionDetail\":") > -1) {
                     String erro = ErrorMessageParser.parse(response, activity);

@@ -360,7 +360,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         // The flag is cleared before anything else, so a notification opens its chat only once.
         // An opened chat resumes polling here through onResume; a chat not found schedules it.
         if (AppSession.getInstance().hasPendingNotification() && AppSession.getInstance().getPendingSection() == 6) {
-            Log.v("Sophia", "DEntro Notificacao Fala Conosco 6");
+            Log.v(AppConfig.getLogTag(), "DEntro Notificacao Fala Conosco 6");
             AppSession.getInstance().setPendingNotification(false);
             int chatId = AppSession.getInstance().getPendingChatId();
 
