@@ -113,7 +113,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
             int id = rand.nextInt(200000) + 1;
             // Devices at API 19 or lower get a notification built without a channel, sound or
             // big-text style.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 mNM.notify(id, new NotificationCompat.Builder(this)
                         .setContentTitle(getBaseContext().getString(R.string.app_name))
                         .setContentText(message)
@@ -165,7 +165,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
             PowerManager powerManager = (PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE);
             boolean result;
             // isInteractive exists from API 20. Older devices fall back to isScreenOn.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 result = powerManager.isInteractive();
             } else {
                 result = powerManager.isScreenOn();
@@ -190,7 +190,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
                         .setOngoing(false)
                         .setChannelId("my_channel_01")
                         .setContentIntent(PendingIntent.getActivity(getBaseContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     mBuilder.setSmallIcon(R.drawable.icone_sophia);
                 } else {
                     mBuilder.setSmallIcon(R.drawable.ic_launcher);

@@ -1,6 +1,7 @@
 package com.solranor.sophiaPadrao.ChatSupport.GetChats.Model;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public class ChatRequests {
     public ChatRequests(Activity activity) {
         this.activity = activity;
         this.serialNumber = AppSession.getInstance().getConfiguration().getInfo().getUrl().getSerialNumber();
-        this.preferences = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", 0);
+        this.preferences = activity.getApplicationContext().getSharedPreferences("tokenSophiaPrefs", Context.MODE_PRIVATE);
         this.busy = false;
     }
 

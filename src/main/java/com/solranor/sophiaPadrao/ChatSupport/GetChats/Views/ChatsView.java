@@ -2,6 +2,7 @@ package com.solranor.sophiaPadrao.ChatSupport.GetChats.Views;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -83,10 +84,10 @@ public class ChatsView {
         this.chatList.setOnItemClickListener(this.controller);
         this.searchInput.addTextChangedListener(searchWatcher);
         this.refreshLayout.setOnRefreshListener(this.controller);
-        // Tablets are locked to landscape (orientation 0). menuLayout is looked up only in this
-        // branch, while phones wire the menu button instead.
+        // Tablets are locked to landscape. menuLayout is looked up only in this branch, while
+        // phones wire the menu button instead.
         if (AppConfig.isTablet(this.controller)) {
-            this.controller.setRequestedOrientation(0);
+            this.controller.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.menuLayout = (LinearLayout) this.controller.findViewById(R.id.ll_menu);
         } else {
             ((ImageButton) this.controller.findViewById(R.id.bt_menu)).setOnClickListener(this.controller);
@@ -120,7 +121,7 @@ public class ChatsView {
 
     // Passing true unlocks the search field and the list; false locks them
     public void setSearchEnabled(boolean enabled) {
-        ((InputMethodManager) this.controller.getSystemService("input_method")).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
+        ((InputMethodManager) this.controller.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
         // The keyboard is closed on both paths, before the field and list change state.
         if (!enabled) {
             this.searchInput.setEnabled(false);

@@ -141,7 +141,7 @@ class GetMessagesAdapter extends BaseAdapter {
                 tvChatMessage.setTypeface(Typeface.DEFAULT_BOLD);
                 tvChatMessage.setText(message.getMessage());
 
-                if(Build.VERSION.SDK_INT < 16) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     llChatMessage.setBackgroundDrawable(
                             ContextCompat.getDrawable(context, R.drawable.chatsupport_message_background_date));
                 } else {
@@ -171,7 +171,7 @@ class GetMessagesAdapter extends BaseAdapter {
                 tvChatMessage.setTypeface(Typeface.DEFAULT);
                 pbPaginating.setVisibility(View.GONE);
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     llChatMessage.setBackgroundDrawable(ContextCompat.getDrawable(context, backgroundResource));
                 } else {
                     llChatMessage.setBackground(ContextCompat.getDrawable(context, backgroundResource));
