@@ -68,7 +68,7 @@ public class FileListAdapter extends BaseAdapter {
 			// Both branches inflate a new row, so button visibility from an earlier row never
 			// carries over.
 			if(convertView == null){
-				view = (View) inflater.inflate(R.layout.item_arquivos,parent, false);
+				view = inflater.inflate(R.layout.item_arquivos,parent, false);
 			} else {
 				view = LayoutInflater.from(activity.getApplicationContext()).inflate(
 						R.layout.item_arquivos, parent, false);
@@ -236,9 +236,7 @@ public class FileListAdapter extends BaseAdapter {
 		// arquivos.get(-1) then throws. Positions also count any header views.
 		int posicao = mListView.getPositionForView(convert);
 		
-		DadosArquivos dados = arquivos.get(posicao);
-		
-		return dados;
+		return arquivos.get(posicao);
 		
 	}
 

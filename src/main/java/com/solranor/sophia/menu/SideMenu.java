@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.storage.FileCache;
 import com.solranor.sophia.errors.ErrorMessageParser;
 import com.solranor.sophiaPadrao.Arquivos;

@@ -16,7 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.solranor.sophia.beans.DadosAlunos;
 import com.solranor.sophia.storage.FileCache;
 import com.solranor.sophia.errors.ErrorMessageParser;
 import com.solranor.sophiaPadrao.Arquivos;
@@ -70,14 +69,14 @@ public class SideMenu2 implements View.OnClickListener {
                 + AppSession.getInstance().getLogin().getNome().split(" ")[0] + ".";
 
         // The selected student index must be valid for getAlunos(), or get() throws.
-        String studentName = ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex())).getNome();
+        String studentName = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getNome();
         // A blank student name shows only the greeting. Otherwise the greeting is followed by an
         // "Aluno:" line.
         if (studentName.trim().equals("")) {
             alunoName.setText(hello);
         } else {
             alunoName.setText(hello + "\n" + "Aluno: "
-                    + ((DadosAlunos) AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex())).getNome());
+                    + AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex()).getNome());
         }
 
         LinearLayout menuAvisos = (LinearLayout) menuLayout.findViewById(R.id.menu_avisos);
@@ -130,11 +129,11 @@ public class SideMenu2 implements View.OnClickListener {
 
         // Resource names must match exactly, case included. Unknown names are ignored, and
         // duplicates have no extra effect.
-        for (String s : ((DadosAlunos) AppSession
+        for (String s : AppSession
                 .getInstance()
                 .getLogin()
                 .getAlunos()
-                .get(AppSession.getInstance().getSelectedStudentIndex()))
+                .get(AppSession.getInstance().getSelectedStudentIndex())
                 .getRecursos()) {
             if (s.equals("avisos")) {
                 menuAvisos.setVisibility(View.VISIBLE);
@@ -191,8 +190,7 @@ public class SideMenu2 implements View.OnClickListener {
                 .findViewById(R.id.bkg_menu);
         bk1.setBackgroundColor(ThemeColors.getColor(activity, "CorFundoMenu"));
 
-        TextView tituloMenuLeft = alunoName;
-        tituloMenuLeft.setTextColor(ThemeColors.getColor(activity, "CorTextoMenuNomeAluno"));
+        alunoName.setTextColor(ThemeColors.getColor(activity, "CorTextoMenuNomeAluno"));
 
         ScrollView bk2 = (ScrollView) activity
                 .findViewById(R.id.scrollView1);
@@ -456,15 +454,13 @@ public class SideMenu2 implements View.OnClickListener {
      */
     private void finishOpenActivities(){
         activities = new ArrayList<>();
-        ArrayList<Activity> aux = AppSession.getInstance().getOpenActivities();
-        activities.addAll(aux);
+        activities.addAll(AppSession.getInstance().getOpenActivities());
 
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                Iterator it = activities.iterator();
+                Iterator<Activity> it = activities.iterator();
                 while (it.hasNext()) {
-                    Activity activity= (Activity) it.next();
-                    activity.finish();
+                    it.next().finish();
                 }
             }
         }, 2*1000);

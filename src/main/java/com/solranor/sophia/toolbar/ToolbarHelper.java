@@ -75,14 +75,12 @@ public class ToolbarHelper {
     }
 
     public void showAddButton () {
-        Context context = activity.getApplicationContext();
         ImageButton imageButton = (ImageButton) findView(R.id.bt_add);
         imageButton.getDrawable().setColorFilter(ThemeColors.getColor(context, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         imageButton.setVisibility(View.VISIBLE);
     }
 
     public void showArchiveButton () {
-        Context context = activity.getApplicationContext();
         ImageButton imageButton = (ImageButton) findView(R.id.bt_archive);
         imageButton.getDrawable().setColorFilter(ThemeColors.getColor(context, "CorNavigationBar"), PorterDuff.Mode.SRC_IN);
         imageButton.setVisibility(View.VISIBLE);

@@ -224,8 +224,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
     private static String loadToken(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("FCMToken", Activity.MODE_PRIVATE);
         // "-13" is returned when no token has been saved yet.
-        String savedValue = prefs.getString("token", "-13");
-        return savedValue;
+        return prefs.getString("token", "-13");
     }
 
 }

@@ -2,7 +2,6 @@ package com.solranor.sophiaPadrao.ScheduleDetail.Controller;
 
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.Tracker;
 import com.solranor.sophia.beans.ScheduleDetailBeans;
 import com.solranor.sophiaPadrao.AnalyticsHelper;
 import com.solranor.sophiaPadrao.BaseActivity;
@@ -28,8 +27,7 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleDe
 
         // GA
         AnalyticsHelper.init(getApplicationContext());
-        Tracker t = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-        t.enableAutoActivityTracking(true);
+        AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP).enableAutoActivityTracking(true);
 
         preseter = new ScheduleDetailView(this,this);
         loader = new ScheduleDetailLoader(this);

@@ -37,7 +37,6 @@ public class ScheduleDetailLoader {
         // For example, idLista 42 appends "?idListaChamada=42" to the base URL and endpoint.
         url = url + "?idListaChamada=" + idLista;
 
-        String finalUrl = url;
         ApiRequest request = new ApiRequest(activity);
         request.setCallback(new ApiRequest.ApiCallback() {
             @Override
@@ -92,7 +91,7 @@ public class ScheduleDetailLoader {
             public void onComplete() {
             }
         });
-        request.doGet(finalUrl);
+        request.doGet(url);
     }
 
     public interface Callback{

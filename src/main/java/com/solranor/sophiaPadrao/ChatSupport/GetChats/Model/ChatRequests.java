@@ -71,7 +71,7 @@ public class ChatRequests {
         String url = AppConfig.getBaseUrl() + this.serialNumber + "/" + activity.getString(R.string.url_chatSupport_authUser);
         // keys and params are parallel lists: the name at index i in keys goes with the value at
         // index i in params, so every key must be added with its value in the same order.
-        ArrayList params = new ArrayList();
+        ArrayList<String> params = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
 
         DadosAlunos aluno = AppSession.getInstance().getLogin().getAlunos().get(AppSession.getInstance().getSelectedStudentIndex());
@@ -164,7 +164,7 @@ public class ChatRequests {
         this.busy = true;
 
         String url = AppConfig.getBaseUrl() + this.serialNumber + "/" + activity.getString(R.string.url_chatSupport_getChats);
-        ArrayList params = new ArrayList();
+        ArrayList<String> params = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
 
         keys.add("channelID");
@@ -256,7 +256,7 @@ public class ChatRequests {
         this.busy = true;
 
         String url = AppConfig.getBaseUrl() + this.serialNumber + "/" + activity.getString(R.string.url_chatSupport_getMessagesUpdate);
-        ArrayList params = new ArrayList();
+        ArrayList<String> params = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
 
         keys.add("chat_id");

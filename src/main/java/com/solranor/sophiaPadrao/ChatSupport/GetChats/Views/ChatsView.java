@@ -90,7 +90,7 @@ public class ChatsView {
             this.controller.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.menuLayout = (LinearLayout) this.controller.findViewById(R.id.ll_menu);
         } else {
-            ((ImageButton) this.controller.findViewById(R.id.bt_menu)).setOnClickListener(this.controller);
+            this.controller.findViewById(R.id.bt_menu).setOnClickListener(this.controller);
         }
 
         if (isGone) {

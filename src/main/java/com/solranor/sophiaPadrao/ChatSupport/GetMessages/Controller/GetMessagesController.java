@@ -297,8 +297,8 @@ public class GetMessagesController extends BaseActivity implements
 
                 // Status 1 means there are no older pages. It hides the top spinner and blocks
                 // further paging requests.
-                adapter.setEndOfList((status == 1) ? true : false);
-                isNewChat = ((status == 1) ? true : false);
+                adapter.setEndOfList(status == 1);
+                isNewChat = (status == 1);
 
                 if (sizeBeforeUpdate == 0) {
                     messageView.scrollTo(messages.size(), false);
