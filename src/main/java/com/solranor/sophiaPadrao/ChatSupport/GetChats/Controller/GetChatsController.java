@@ -44,9 +44,9 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
     //==============================================================================================
     // VARIABLES
     //==============================================================================================
-    private ChatsView chatsState;
-    private ChatRequests chatsPresenter;
-    private SideMenu statusHelper;
+    private ChatsView chatsView;
+    private ChatRequests chatRequests;
+    private SideMenu sideMenu;
     private GetChatsAdapter adapter;
     private ArrayList<ChatBeans> chats;
     private boolean destroyed;
@@ -64,11 +64,11 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         super.setupActivity(savedInstanceState, 6);
 
         // Requests class
-        chatsPresenter = new ChatRequests(this);
-        chatsPresenter.setCallback(this);
+        chatRequests = new ChatRequests(this);
+        chatRequests.setCallback(this);
 
         // Initialize state
-        chatsState = new ChatsView(this);
+        chatsView = new ChatsView(this);
 
         AnalyticsHelper.init(getApplicationContext());
         AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP).enableAutoActivityTracking(true);
@@ -120,14 +120,14 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
             }
         };
 
-        chatsState.setupViews(searchWatcher, this.showArchived);
+        chatsView.setupViews(searchWatcher, this.showArchived);
 
         // Toolbar
         ToolbarHelper toolbarHelper = new ToolbarHelper (this);
         if (AppConfig.isTablet(this)) {
-            new SideMenu2(this.chatsState.getMenuLayout(), this);
+            new SideMenu2(this.chatsView.getMenuLayout(), this);
         } else {
-            statusHelper = new SideMenu(this);
+            sideMenu = new SideMenu(this);
             if (!this.showArchived) {
                 toolbarHelper.showMenuButton();
             }
@@ -139,7 +139,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         // Set adapter
         this.chats = new ArrayList<>();
         this.adapter = new GetChatsAdapter(this, this.chats);
-        this.chatsState.setAdapter(adapter);
+        this.chatsView.setAdapter(adapter);
 
         // Load chats
         reloadChats();
@@ -206,8 +206,8 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
             case R.id.bt_menu:
                 // The menu state is read before toggling, so search is enabled exactly when the
                 // menu is about to close.
-                this.chatsState.setSearchEnabled(this.statusHelper.isMenuOpen());
-                this.statusHelper.toggle();
+                this.chatsView.setSearchEnabled(this.sideMenu.isMenuOpen());
+                this.sideMenu.toggle();
                 break;
             case R.id.bt_add:
                 Intent intentAdd = new Intent (this, GetChannelsController.class);
@@ -215,7 +215,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                 // statusID is 1 for active chats and 0 for archived ones. The same mapping is used
                 // for every request and extra in this class.
                 intentAdd.putExtra("statusID", !this.showArchived ? 1 : 0);
-                intentAdd.putExtra("search", this.chatsState.getSearchText());
+                intentAdd.putExtra("search", this.chatsView.getSearchText());
                 startActivity(intentAdd);
                 break;
             case R.id.llChangeStatus:
@@ -249,7 +249,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         intent.putExtra("channelName", chat.getChat().getChannel().getName());
         intent.putExtra("dateLastChatRead", this.dateLastChatRead);
         intent.putExtra("statusID", !this.showArchived ? 1 : 0);
-        intent.putExtra("search", this.chatsState.getSearchText());
+        intent.putExtra("search", this.chatsView.getSearchText());
         startActivity(intent);
     }
 
@@ -261,7 +261,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         // Cancels the pending poll so it does not run alongside the full reload.
         cancelUpdate();
         reloadChats();
-        this.chatsState.setRefreshing(false);
+        this.chatsView.setRefreshing(false);
     }
 
     /**
@@ -282,7 +282,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                     Log.v(AppConfig.getLogTag(), "Runnning Update");
                     // Each poll sends the latest dateLastChatRead received. onUpdateLoaded
                     // schedules the next poll, so polling repeats only on success.
-                    chatsPresenter.fetchUpdates(dateLastChatRead, !showArchived ? 1 : 0, chatsState.getSearchText());
+                    chatRequests.fetchUpdates(dateLastChatRead, !showArchived ? 1 : 0, chatsView.getSearchText());
                 }
             }
         }, AppConfig.getUpdateDelay());
@@ -300,19 +300,19 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
      * LOAD CHATS
      */
     private void reloadChats() {
-        this.chatsState.showProgress(true);
+        this.chatsView.showProgress(true);
         // With no token, authentication runs first, and onAuthSuccess calls reloadChats again.
         if (AppSession.getInstance().getToken().equals("")) {
-            this.chatsPresenter.requestAuth();
+            this.chatRequests.requestAuth();
         } else {
             int statusId = !this.showArchived ? 1 : 0;
             // There is no retry limit. This loop repeats every 100 ms until a request starts or
             // the screen stops.
-            if (!this.chatsPresenter.fetchChats(statusId,this.chatsState.getSearchText())) {
-                this.chatsState.showProgress(false);
+            if (!this.chatRequests.fetchChats(statusId,this.chatsView.getSearchText())) {
+                this.chatsView.showProgress(false);
                 // If the request could not be started, try to load again in 100 ms
-                Handler hideHandler = new Handler();
-                hideHandler.postDelayed(new Runnable() {
+                Handler retryHandler = new Handler();
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!destroyed) {
@@ -334,18 +334,18 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                 // Do nothing
             }
         }).show();
-        this.chatsState.showProgress(false);
+        this.chatsView.showProgress(false);
     }
 
     @Override
     public void onAuthSuccess() {
-        this.chatsState.showProgress(false);
+        this.chatsView.showProgress(false);
         reloadChats();
     }
 
     @Override
     public void onChatsLoaded(ArrayList<ChatBeans> chats, String dateLastChatRead) {
-        this.chatsState.showProgress(false);
+        this.chatsView.showProgress(false);
         // this.chats is refilled in place rather than replaced, so the list the click handler
         // indexes stays in step with the adapter.
         this.chats.clear();
@@ -353,7 +353,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
         this.dateLastChatRead = dateLastChatRead;
         this.adapter.setChats(chats);
         this.adapter.notifyDataSetChanged();
-        this.chatsState.setNoInfoVisible(chats.size());
+        this.chatsView.setNoInfoVisible(chats.size());
         // From here on, search reloads and the onResume restore are allowed.
         this.hasLoaded = true;
 
@@ -373,7 +373,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                     intent.putExtra("channelName", chat.getChat().getChannel().getName());
                     intent.putExtra("dateLastChatRead", dateLastChatRead);
                     intent.putExtra("statusID", !this.showArchived ? 1 : 0);
-                    intent.putExtra("search", this.chatsState.getSearchText());
+                    intent.putExtra("search", this.chatsView.getSearchText());
                     startActivity(intent);
                     // Returning here skips the "not found" dialog.
                     return;
@@ -402,7 +402,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
     public void onChatsError(final int statusCode, String msg) {
         // On KITKAT and older, status -997 is retried silently without showing a dialog.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && statusCode == -997) {
-            this.chatsState.showProgress(false);
+            this.chatsView.showProgress(false);
             reloadChats();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -417,7 +417,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                     }
                 }
             }).show();
-            this.chatsState.showProgress(false);
+            this.chatsView.showProgress(false);
         }
     }
 
@@ -430,7 +430,7 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
             this.chats.addAll(chats);
             this.adapter.setChats(chats);
             this.adapter.notifyDataSetChanged();
-            this.chatsState.setNoInfoVisible(chats.size());
+            this.chatsView.setNoInfoVisible(chats.size());
         }
         this.dateLastChatRead = dateLastChatRead;
         scheduleUpdate();
@@ -451,6 +451,6 @@ public class GetChatsController extends BaseActivity implements DialogInterface.
                 }
             }
         }).show();
-        this.chatsState.showProgress(false);
+        this.chatsView.showProgress(false);
     }
 }

@@ -39,9 +39,10 @@ public class ChatsView {
 
     /**
      * Must run before any other method here, since every widget field stays null until then.
-     * isGone hides the status switcher and uses the chatSupport_getChats_noChats_achived text.
+     * showArchived hides the status switcher and uses the chatSupport_getChats_noChats_achived
+     * text.
      */
-    public void setupViews(TextWatcher searchWatcher, boolean isGone) {
+    public void setupViews(TextWatcher searchWatcher, boolean showArchived) {
         controller.setContentView(R.layout.chatsupport_get_chats);
 
         Context context = this.controller.getApplicationContext();
@@ -72,7 +73,7 @@ public class ChatsView {
         chatStatus.setTextColor(ThemeColors.getColor(context, "chatsupportText"));
 
         llChangeStatus.setOnClickListener(this.controller);
-        if (!isGone) {
+        if (!showArchived) {
             noInfoText.setText(context.getString(R.string.chatSupport_getChats_noChats));
         } else {
             String teste = context.getString(R.string.chatSupport_getChats_noChats_achived);
@@ -93,7 +94,7 @@ public class ChatsView {
             this.controller.findViewById(R.id.bt_menu).setOnClickListener(this.controller);
         }
 
-        if (isGone) {
+        if (showArchived) {
             llChangeStatus.setVisibility(View.GONE);
         }
     }
@@ -103,10 +104,9 @@ public class ChatsView {
      */
     public LinearLayout getMenuLayout() { return this.menuLayout; }
 
-    public void setNoInfoVisible(int visibility) {
-        // Only 0 (View.VISIBLE) shows the empty-state layout. Any other value, including
-        // View.INVISIBLE, removes it with GONE.
-        if (visibility == 0) {
+    public void setNoInfoVisible(int count) {
+        // A count of zero shows the empty-state layout; any other count removes it with GONE.
+        if (count == 0) {
             this.noInfoLayout.setVisibility(View.VISIBLE);
         } else {
             this.noInfoLayout.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class GetMessagesController extends BaseActivity implements
     private boolean isNewChat;
     private boolean isStatusSynced;
 
-    private ToolbarHelper chatHelper;
+    private ToolbarHelper toolbarHelper;
     private ChatMessagesRequester requester;
 
     @Override
@@ -93,7 +93,7 @@ public class GetMessagesController extends BaseActivity implements
         adapter = new GetMessagesAdapter(this, messages, screenWidth, isNewChat);
         messageView.setAdapter(adapter);
 
-        chatHelper = new ToolbarHelper(this);
+        toolbarHelper = new ToolbarHelper(this);
 
         if (AppConfig.isTablet(this)) {
             new SideMenu2(messageView.getMenuLayout(), this);
@@ -102,7 +102,7 @@ public class GetMessagesController extends BaseActivity implements
         // The archive button is shown up front for an existing chat with status 1. isStatusSynced
         // then keeps onSendSuccess from showing it again.
         if (statusId == 1 && chatId > 0) {
-            chatHelper.showArchiveButton();
+            toolbarHelper.showArchiveButton();
             isStatusSynced = true;
         }
 
@@ -366,7 +366,7 @@ public class GetMessagesController extends BaseActivity implements
         isStopped = false;
 
         if (!isStatusSynced) {
-            chatHelper.showArchiveButton();
+            toolbarHelper.showArchiveButton();
         }
 
         messages.clear();
@@ -408,7 +408,7 @@ public class GetMessagesController extends BaseActivity implements
     }
 
     @Override
-    public void onConnectionStart() {
+    public void onArchiveSuccess() {
         finish();
     }
 

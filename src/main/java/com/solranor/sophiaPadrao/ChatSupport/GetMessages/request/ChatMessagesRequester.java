@@ -82,10 +82,9 @@ public class ChatMessagesRequester {
                     {
                         //Remover o ID chat, da lista de chat
                         removeChat(chat_id);
-                        // A successful archive is reported through onConnectionStart, since the
-                        // listener has no separate archive-success callback. The chat is already
-                        // gone from the session list by then.
-                        listener.onConnectionStart();
+                        // The chat is already gone from the session list when the listener hears
+                        // of it.
+                        listener.onArchiveSuccess();
                     }
 
                 } catch (Exception e) {
@@ -216,7 +215,7 @@ public class ChatMessagesRequester {
 
     }
 
-    public void loadMessageUpdates(final ArrayList<ChatMessagesBeans> messagesList, final int chat_id, String date_last_chat, int channelId, String search) {
+    public void loadMessageUpdates(final ArrayList<ChatMessagesBeans> messagesList, final int chat_id, String date_last_chat, int statusId, String search) {
 
         String url = AppConfig.getBaseUrl() + serialNumber + "/" + activity.getString(R.string.url_chatSupport_getMessagesUpdate);
         int last_message_id = -1;
@@ -238,7 +237,7 @@ public class ChatMessagesRequester {
         names.add("channel_id");
         values.add("" + 0);
         names.add("status_id");
-        values.add("" + channelId);
+        values.add("" + statusId);
         names.add("search");
         values.add(search);
 
@@ -268,7 +267,7 @@ public class ChatMessagesRequester {
                             ChatHelper.mergeChats(messageData.getDataInfo().getChats(), chat_id);
 
                         // When the update has no messages, the listener gets a null list with
-                        // connection false, so implementations must accept null. isLastPage is
+                        // refresh false, so implementations must accept null. isLastPage is
                         // always 0 for updates and sends.
                         if(messageData.getDataInfo().getMessages().getData().size() == 0)
                             listener.onMessagesLoaded(null, false, 0, true, messageData.getDataInfo().getDate_last_update());
@@ -474,10 +473,10 @@ public class ChatMessagesRequester {
      */
     public interface ChatMessagesListener {
         void onLoadError(int erro, String errorMessage);
-        void onMessagesLoaded(ArrayList<ChatMessagesBeans> messages, boolean connection, int isLastPage, boolean messagesUpdate, String dateLastUpdate);
+        void onMessagesLoaded(ArrayList<ChatMessagesBeans> messages, boolean refresh, int isLastPage, boolean messagesUpdate, String dateLastUpdate);
         void onSendSuccess(ArrayList<ChatMessagesBeans> message, String dateLastUpdate, int chatId);
         void onSendError(int erro, String errorMessage);
         void onArchiveError(int erro, String errorMessage);
-        void onConnectionStart();
+        void onArchiveSuccess();
     }
 }

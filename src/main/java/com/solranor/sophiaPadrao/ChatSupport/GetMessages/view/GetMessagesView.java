@@ -47,7 +47,7 @@ public class GetMessagesView {
 
         listView = controller.findViewById(R.id.lv_chats);
         final LinearLayout llTop = controller.findViewById(R.id.ll_topBar);
-        ImageButton btBack = controller.findViewById(R.id.bt_archive);
+        ImageButton btArchive = controller.findViewById(R.id.bt_archive);
         TextView tvTitleMenu = controller.findViewById(R.id.textView1);
         LinearLayout llLayAll = controller.findViewById(R.id.bkg_content);
         TextView tvTitleChannel = controller.findViewById(R.id.tvTitleChannel);
@@ -64,7 +64,7 @@ public class GetMessagesView {
         tvTitleChannel.setTextColor(ThemeColors.getColor(context,"chatsupportText"));
         tvTitleChannel.setText(channelName);
 
-        btBack.setOnClickListener(controller);
+        btArchive.setOnClickListener(controller);
         sendButton.setOnClickListener(controller);
         listView.setOnScrollListener(controller);
 
