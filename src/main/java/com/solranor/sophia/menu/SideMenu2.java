@@ -182,101 +182,97 @@ public class SideMenu2 implements View.OnClickListener {
 
         // Theme colors
 
-        LinearLayout bk = (LinearLayout) activity
+        LinearLayout bkMenu = (LinearLayout) activity
                 .findViewById(R.id.bkg_menu);
-        bk.setBackgroundColor(ThemeColors.getColor(activity, "CorFundoMenu"));
-
-        LinearLayout bk1 = (LinearLayout) activity
-                .findViewById(R.id.bkg_menu);
-        bk1.setBackgroundColor(ThemeColors.getColor(activity, "CorFundoMenu"));
+        bkMenu.setBackgroundColor(ThemeColors.getColor(activity, "CorFundoMenu"));
 
         alunoName.setTextColor(ThemeColors.getColor(activity, "CorTextoMenuNomeAluno"));
 
-        ScrollView bk2 = (ScrollView) activity
+        ScrollView bkScroll = (ScrollView) activity
                 .findViewById(R.id.scrollView1);
-        bk2.setBackgroundColor(ThemeColors.getColor(activity, "CorFundoMenu"));
+        bkScroll.setBackgroundColor(ThemeColors.getColor(activity, "CorFundoMenu"));
 
-        LinearLayout bk3 = (LinearLayout) activity
+        LinearLayout bkAvisos = (LinearLayout) activity
                 .findViewById(R.id.bkg_menu_avisos);
-        bk3.setBackgroundColor(ThemeColors.getColor(activity, "CorAvisos"));
-        TextView tituloMenu = (TextView) menuAvisos.findViewById(R.id.titulo_avisos);
-        tituloMenu.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkAvisos.setBackgroundColor(ThemeColors.getColor(activity, "CorAvisos"));
+        TextView tituloAvisos = (TextView) menuAvisos.findViewById(R.id.titulo_avisos);
+        tituloAvisos.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
 
-        LinearLayout bk4 = (LinearLayout) activity
+        LinearLayout bkBoletim = (LinearLayout) activity
                 .findViewById(R.id.bkg_boletim);
-        bk4.setBackgroundColor(ThemeColors.getColor(activity, "CorBoletim"));
-        TextView tituloMenu4 = (TextView) menuBoletim.findViewById(R.id.titulo_boletim);
-        tituloMenu4.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkBoletim.setBackgroundColor(ThemeColors.getColor(activity, "CorBoletim"));
+        TextView tituloBoletim = (TextView) menuBoletim.findViewById(R.id.titulo_boletim);
+        tituloBoletim.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk5 = (LinearLayout) activity
+        LinearLayout bkCalendario = (LinearLayout) activity
                 .findViewById(R.id.bkg_calendario);
-        bk5.setBackgroundColor(ThemeColors.getColor(activity, "CorCalendario"));
-        TextView tituloMenu5 = (TextView) menuCalendario.findViewById(R.id.titulo_calendario);
-        tituloMenu5.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkCalendario.setBackgroundColor(ThemeColors.getColor(activity, "CorCalendario"));
+        TextView tituloCalendario = (TextView) menuCalendario.findViewById(R.id.titulo_calendario);
+        tituloCalendario.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk6 = (LinearLayout) activity
+        LinearLayout bkNotas = (LinearLayout) activity
                 .findViewById(R.id.bkg_notas);
-        bk6.setBackgroundColor(ThemeColors.getColor(activity, "CorNotas"));
-        TextView tituloMenu6 = (TextView) menuNotas.findViewById(R.id.titulo_notas);
-        tituloMenu6.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkNotas.setBackgroundColor(ThemeColors.getColor(activity, "CorNotas"));
+        TextView tituloNotas = (TextView) menuNotas.findViewById(R.id.titulo_notas);
+        tituloNotas.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk7 = (LinearLayout) activity
+        LinearLayout bkOcorrencias = (LinearLayout) activity
                 .findViewById(R.id.bkg_ocorrencias);
-        bk7.setBackgroundColor(ThemeColors.getColor(activity, "CorOcorrencias"));
-        TextView tituloMenu7 = (TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias);
-        tituloMenu7.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkOcorrencias.setBackgroundColor(ThemeColors.getColor(activity, "CorOcorrencias"));
+        TextView tituloOcorrencias = (TextView) menuOcorrencias.findViewById(R.id.titulo_ocorrencias);
+        tituloOcorrencias.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk8 = (LinearLayout) activity
+        LinearLayout bkEventos = (LinearLayout) activity
                 .findViewById(R.id.bkg_eventos);
-        bk8.setBackgroundColor(ThemeColors.getColor(activity, "CorEventos"));
-        TextView tituloMenu8 = (TextView) menuEventos.findViewById(R.id.titulo_eventos);
-        tituloMenu8.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkEventos.setBackgroundColor(ThemeColors.getColor(activity, "CorEventos"));
+        TextView tituloEventos = (TextView) menuEventos.findViewById(R.id.titulo_eventos);
+        tituloEventos.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk9 = (LinearLayout) activity
+        LinearLayout bkFicha = (LinearLayout) activity
                 .findViewById(R.id.bkg_ficha_financeira);
-        bk9.setBackgroundColor(ThemeColors.getColor(activity,
+        bkFicha.setBackgroundColor(ThemeColors.getColor(activity,
                 "CorFichaFinanceira"));
-        TextView tituloMenu10 = (TextView) menuFicha.findViewById(R.id.titulo_fichafinanceira);
-        tituloMenu10.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        TextView tituloFicha = (TextView) menuFicha.findViewById(R.id.titulo_fichafinanceira);
+        tituloFicha.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk10 = (LinearLayout) activity
+        LinearLayout bkArquivos = (LinearLayout) activity
                 .findViewById(R.id.bkg_arquivos);
-        bk10.setBackgroundColor(ThemeColors.getColor(activity, "CorArquivos"));
-        TextView tituloMenu11 = (TextView) menuArquivos.findViewById(R.id.titulo_arquivos);
-        tituloMenu11.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkArquivos.setBackgroundColor(ThemeColors.getColor(activity, "CorArquivos"));
+        TextView tituloArquivos = (TextView) menuArquivos.findViewById(R.id.titulo_arquivos);
+        tituloArquivos.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
 
-        LinearLayout bkms = (LinearLayout) activity
+        LinearLayout bkChatSupport = (LinearLayout) activity
                 .findViewById(R.id.bkg_menu_chat_support);
-        bkms.setBackgroundColor(ThemeColors.getColor(activity, "chatsupportColor"));
+        bkChatSupport.setBackgroundColor(ThemeColors.getColor(activity, "chatsupportColor"));
 
         TextView tituloChatSupport = (TextView) activity.findViewById(R.id.title_chat_support);
         tituloChatSupport.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk12 = (LinearLayout) activity
+        LinearLayout bkSobre = (LinearLayout) activity
                 .findViewById(R.id.bkg_sobre);
-        bk12.setBackgroundColor(ThemeColors.getColor(activity, "CorSobre"));
-        TextView tituloMenu13 = (TextView) menuSobre.findViewById(R.id.titulo_sobre);
-        tituloMenu13.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkSobre.setBackgroundColor(ThemeColors.getColor(activity, "CorSobre"));
+        TextView tituloSobre = (TextView) menuSobre.findViewById(R.id.titulo_sobre);
+        tituloSobre.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk13 = (LinearLayout) activity
+        LinearLayout bkEscolherFilho = (LinearLayout) activity
                 .findViewById(R.id.bkg_escolher_aluno);
-        bk13.setBackgroundColor(ThemeColors.getColor(activity, "CorEscolherAluno"));
-        TextView tituloMenu14 = (TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho);
-        tituloMenu14.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkEscolherFilho.setBackgroundColor(ThemeColors.getColor(activity, "CorEscolherAluno"));
+        TextView tituloEscolherFilho = (TextView) menuEscolherFilho.findViewById(R.id.tituloescolherfilho);
+        tituloEscolherFilho.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk14 = (LinearLayout) activity
+        LinearLayout bkLogoff = (LinearLayout) activity
                 .findViewById(R.id.bkg_logoff);
-        bk14.setBackgroundColor(ThemeColors.getColor(activity, "CorLogoff"));
-        TextView tituloMenu15 = (TextView) menuLogoff.findViewById(R.id.titulo_logoff);
-        tituloMenu15.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkLogoff.setBackgroundColor(ThemeColors.getColor(activity, "CorLogoff"));
+        TextView tituloLogoff = (TextView) menuLogoff.findViewById(R.id.titulo_logoff);
+        tituloLogoff.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
-        LinearLayout bk15 = (LinearLayout) activity
+        LinearLayout bkFSF = (LinearLayout) activity
                 .findViewById(R.id.bkg_fsf);
-        bk15.setBackgroundColor(ThemeColors.getColor(activity, "CorFSF"));
-        TextView tituloMenu16 = (TextView) menuFSF.findViewById(R.id.titulo_fsf);
-        tituloMenu16.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
+        bkFSF.setBackgroundColor(ThemeColors.getColor(activity, "CorFSF"));
+        TextView tituloFSF = (TextView) menuFSF.findViewById(R.id.titulo_fsf);
+        tituloFSF.setTextColor(ThemeColors.getColor(activity, "CorTextoMenu"));
 
         // Highlights the row for the activity hosting the menu. Detail screens highlight their
         // parent entry: XDetalheBoletim uses Boletim. Choose-child, logoff and FSF never get a
