@@ -12,10 +12,10 @@ import java.util.Date;
 public class ChatHelper {
 
     /**
-     * Returns chatsOld itself, not a copy. Saved chats whose id chatsOld lacks are appended after
+     * Returns chatsNew itself, not a copy. Saved chats whose id chatsNew lacks are appended after
      * its own entries, in saved order. The merged list then replaces the saved chats.
      */
-    public static ArrayList<ChatBeans> mergeChats (ArrayList<ChatBeans> chatsOld, int lidoChat) {
+    public static ArrayList<ChatBeans> mergeChats (ArrayList<ChatBeans> chatsNew, int lidoChat) {
 
         // Recupera chats
         ArrayList<ChatBeans> chats = AppSession.getInstance().getChats();
@@ -26,29 +26,29 @@ public class ChatHelper {
 
         // Remove dos chats salvos os que já estão na lista recebida
         for (ChatBeans chat : chats) {
-            for (ChatBeans chatNew : chatsOld) {
+            for (ChatBeans chatNew : chatsNew) {
                 if (chatNew.getChat().getId() == chat.getChat().getId()) {
                     aux.remove(chat);
                 }
             }
         }
 
-        // Zero or a negative value means there is no chat to mark read. Only entries of chatsOld
+        // Zero or a negative value means there is no chat to mark read. Only entries of chatsNew
         // are marked; saved-only chats appended later are not.
         if (lidoChat > 0) {
-            for (ChatBeans chat : chatsOld) {
+            for (ChatBeans chat : chatsNew) {
                 if (chat.getChat().getId() == lidoChat) {
                     chat.getLast_message().setMobile_user_read(1);
                 }
             }
         }
 
-        chatsOld.addAll(aux);
+        chatsNew.addAll(aux);
 
         // Salva
-        AppSession.getInstance().setChats(chatsOld);
+        AppSession.getInstance().setChats(chatsNew);
 
-        return chatsOld;
+        return chatsNew;
     }
 
     /**
@@ -60,7 +60,7 @@ public class ChatHelper {
 
         ArrayList<ChatMessagesBeans> auxMessages = new ArrayList<>();
 
-        String x = "";
+        String lastDay = "";
 
         if (oldMessages.size() > 0) {
 
@@ -68,36 +68,36 @@ public class ChatHelper {
 
                 // The last old message's day carries over, so a first new message on that same day
                 // gets no second separator.
-                x = formatDate(oldMessages.get(oldMessages.size() - 1).getCreated_at());
+                lastDay = formatDate(oldMessages.get(oldMessages.size() - 1).getCreated_at());
 
             } else {
                 // Índice 0 é o separador de data; índice 1 é a primeira mensagem
-                x = formatDate(oldMessages.get(1).getCreated_at());
+                lastDay = formatDate(oldMessages.get(1).getCreated_at());
 
                 // Example: old [sep A, m(A)] and new [m(B), m(A)] give [sep B, m(B), sep A, m(A),
-                // m(A)]. The old separator is dropped and x is cleared, so the new run opens with
-                // its own separator.
-                if (messages.size() > 0 && formatDate(messages.get(messages.size() - 1).getCreated_at()).equals(x)) {
+                // m(A)]. The old separator is dropped and lastDay is cleared, so the new run opens
+                // with its own separator.
+                if (messages.size() > 0 && formatDate(messages.get(messages.size() - 1).getCreated_at()).equals(lastDay)) {
 
                     oldMessages.remove(0);
-                    x = "";
+                    lastDay = "";
                 }
             }
         }
 
         for (ChatMessagesBeans message : messages) {
 
-            String y = formatDate(message.getCreated_at());
+            String day = formatDate(message.getCreated_at());
 
-            if (!y.equals(x)) {
+            if (!day.equals(lastDay)) {
 
 
                 ChatMessagesBeans auxMessage = new ChatMessagesBeans();
                 auxMessage.setId(-1);
-                auxMessage.setMessage(y);
+                auxMessage.setMessage(day);
                 auxMessages.add(auxMessage);
 
-                x = y;
+                lastDay = day;
             }
             auxMessages.add(message);
         }
@@ -118,7 +118,7 @@ public class ChatHelper {
 
     /**
      * Turns "yyyy-MM-dd HH:mm:ss" into "dd/MM", so the same day in different years shares a
-     * separator. Unparseable input gives "", which gets no separator while x is still "".
+     * separator. Unparseable input gives "", which gets no separator while lastDay is still "".
      */
     private static String formatDate (String toConvert) {
         String date = "";

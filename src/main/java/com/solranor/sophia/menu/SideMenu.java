@@ -374,8 +374,8 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 		// Blocks further taps until onAnimationEnd re-enables the button, so a second slide cannot
 		// start halfway and leave bounds and menuOpen out of step.
 		activity.findViewById(R.id.bt_menu).setEnabled(false);
-		final int left = appLayout.getMeasuredWidth();
-		final int top = appLayout.getMeasuredHeight();
+		final int width = appLayout.getMeasuredWidth();
+		final int height = appLayout.getMeasuredHeight();
 		// The menu slides in by 76% of the app layout's width. For a width of 1000 px the offset
 		// is 760, so an open menu leaves the app lying at 760..1760.
 		final int menuOffset = (int) (appLayout.getMeasuredWidth() * 0.76);
@@ -385,14 +385,14 @@ public class SideMenu implements View.OnClickListener, Animation.AnimationListen
 			animation = new TranslateAnimation(0, menuOffset, 0, 0);
 			menuLayout.setVisibility(View.VISIBLE);
 			// The layout still sits at 0 here, so the final bounds are the offset plus the
-			// measured width. left holds the width and top holds the height.
-			bounds.setBounds(menuOffset, left + menuOffset, top);
+			// measured width.
+			bounds.setBounds(menuOffset, width + menuOffset, height);
 		} else
 		{
 			// Closing starts from the laid-out open position, so a negative offset brings the
 			// layout back to 0.
 			animation = new TranslateAnimation(0, -menuOffset, 0, 0);
-			bounds.setBounds(0, left, top);
+			bounds.setBounds(0, width, height);
 		}
 		animation.setDuration(200);
 		animation.setAnimationListener(this);

@@ -38,10 +38,10 @@ import java.util.Random;
 public class FirebaseNotificationReceiver extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.v(AppConfig.getLogTag(), "FCM Token received");
-        AppSession.getInstance().setFcmToken(s);
+        AppSession.getInstance().setFcmToken(token);
     }
 
     @Override

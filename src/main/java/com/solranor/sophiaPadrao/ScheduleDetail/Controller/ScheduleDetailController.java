@@ -19,7 +19,7 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleDe
     private String eventDescription = "";
     private String eventDate = "";
     private ScheduleDetailLoader loader;
-    private ScheduleDetailView preseter;
+    private ScheduleDetailView detailView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleDe
         AnalyticsHelper.init(getApplicationContext());
         AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP).enableAutoActivityTracking(true);
 
-        preseter = new ScheduleDetailView(this,this);
+        detailView = new ScheduleDetailView(this,this);
         loader = new ScheduleDetailLoader(this);
         loader.setCallback(this);
 
@@ -39,29 +39,29 @@ public class ScheduleDetailController extends BaseActivity implements ScheduleDe
         eventDate = getIntent().getExtras().getString("eventDate");
 
         // Get layout
-        preseter.setupLayout();
+        detailView.setupLayout();
 
         // Load information
         loader.loadDetails(materialListId);
-        preseter.showProgress(true);
+        detailView.showProgress(true);
 
     }
 
     @Override
     public void onError(int error, String message) {
-        preseter.showProgress(false);
+        detailView.showProgress(false);
         // -1 means the server sent a readable message. Any other code shows the generic error
         // text.
         if (error == -1){
-            preseter.showMessage(message);
+            detailView.showMessage(message);
         }else{
-            preseter.showMessage(getString(R.string.RetornoLoginErroDesconhecido));
+            detailView.showMessage(getString(R.string.RetornoLoginErroDesconhecido));
         }
     }
 
     @Override
-    public void onDetailsLoaded(ScheduleDetailBeans Beans) {
-        preseter.showProgress(false);
-        preseter.showDetails(Beans,eventDescription,eventDate);
+    public void onDetailsLoaded(ScheduleDetailBeans beans) {
+        detailView.showProgress(false);
+        detailView.showDetails(beans,eventDescription,eventDate);
     }
 }

@@ -48,17 +48,17 @@ public class ScheduleDetailLoader {
                     String erro = ErrorMessageParser.parse(response, activity);
                     callback.onError(-1,erro);
                 } else {
-                    ScheduleDetailBeans Beans;
+                    ScheduleDetailBeans beans;
                     Gson gson = new Gson();
                     try {
                         // A parse failure is logged and reported as loaded with null rather than
                         // as an error.
-                        Beans = gson.fromJson(response, ScheduleDetailBeans.class);
+                        beans = gson.fromJson(response, ScheduleDetailBeans.class);
                     } catch (Exception ex) {
-                        Beans = null;
+                        beans = null;
                         Log.v(AppConfig.getLogTag(), ex.toString());
                     }
-                    callback.onDetailsLoaded(Beans);
+                    callback.onDetailsLoaded(beans);
                 }
             }
 
@@ -96,6 +96,6 @@ public class ScheduleDetailLoader {
 
     public interface Callback{
         void onError(int error,String message);
-        void onDetailsLoaded(ScheduleDetailBeans Beans);
+        void onDetailsLoaded(ScheduleDetailBeans beans);
     }
 }
